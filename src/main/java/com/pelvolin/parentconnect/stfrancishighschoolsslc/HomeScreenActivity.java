@@ -723,13 +723,13 @@ public class HomeScreenActivity extends AppCompatActivity {
                                 }
                             }
                         }
+                        }
                             // The display message is shown whenever the call returns 200 with a
                             // body, independent of success.
                             if(response.body().getMsgType() !=null && !response.body().getMsgType().isEmpty()&& response.body().getDisplayMessage() !=null && !response.body().getDisplayMessage().isEmpty())
                             {
                                 showWarningAlert(response.body().getDisplayMessage(),response.body().getMsgType());
                             }
-                        }
 
                         }
                     }
