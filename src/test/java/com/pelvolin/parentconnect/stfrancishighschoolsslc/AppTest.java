@@ -55,7 +55,9 @@ public abstract class AppTest {
         RecordedRequest request = server.takeRequest(10, TimeUnit.SECONDS);
         // OkHttp names its thread after the call while the call runs, and posts the callback before
         // the name goes back.
-        while (Thread.getAllStackTraces().keySet().stream().anyMatch(t -> t.getName().startsWith("OkHttp http"))) {
+        long deadline = System.currentTimeMillis() + 10000;
+        while (Thread.getAllStackTraces().keySet().stream().anyMatch(t -> t.getName().startsWith("OkHttp http"))
+                && System.currentTimeMillis() < deadline) {
             Thread.sleep(10);
         }
         shadowOf(Looper.getMainLooper()).idle();
