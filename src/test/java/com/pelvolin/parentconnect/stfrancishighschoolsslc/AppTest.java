@@ -42,12 +42,11 @@ public abstract class AppTest {
         server.shutdown();
     }
 
-    protected HomeScreenActivity start() {
+    protected void start() {
         Robolectric.setupContentProvider(FirebaseInitProvider.class, BuildConfig.APPLICATION_ID + ".firebaseinitprovider");
         controller = Robolectric.buildActivity(HomeScreenActivity.class).setup();
         activity = controller.get();
         webView = activity.findViewById(R.id.wvMain);
-        return activity;
     }
 
     /** Waits for the next version check to reach the server and its answer to be handled on the main thread. */

@@ -25,6 +25,13 @@ public class VersionCheckTest extends AppTest {
         server.enqueue(new MockResponse().setBody(json));
     }
 
+    /** Runs the version check with the server answering json, as far as its dialogs. */
+    private void check(String json) throws Exception {
+        answer(json);
+        activity.versionCheck("0711");
+        answered();
+    }
+
     private void click(View button) {
         button.performClick();
         shadowOf(Looper.getMainLooper()).idle();
@@ -83,16 +90,12 @@ public class VersionCheckTest extends AppTest {
     @Test
     public void webCacheIsClearedWhenTheServersMobAppVersionGrows() throws Exception {
         start();
-        answer("{\"success\":true,\"mobAppVersion\":\"5\",\"androidVersion\":\"20\"}");
-        activity.versionCheck("0711");
-        answered();
+        check("{\"success\":true,\"mobAppVersion\":\"5\",\"androidVersion\":\"20\"}");
         assertEquals("5", SharedValues.get(activity, "mobAppVersion", "0"));
         assertFalse(shadowOf(webView).wasClearCacheCalled());
         assertNull("build 20 is not prompted", ShadowAlertDialog.getLatestAlertDialog());
 
-        answer("{\"success\":true,\"mobAppVersion\":\"6\"}");
-        activity.versionCheck("0711");
-        answered();
+        check("{\"success\":true,\"mobAppVersion\":\"6\"}");
         assertEquals("6", SharedValues.get(activity, "mobAppVersion", "0"));
         assertTrue(shadowOf(webView).wasClearCacheCalled());
     }
@@ -100,9 +103,7 @@ public class VersionCheckTest extends AppTest {
     @Test
     public void displayMessageOfType1IsDismissableEvenWhenSuccessIsFalse() throws Exception {
         start();
-        answer("{\"success\":false,\"msgType\":\"1\",\"displayMessage\":\"School closed on Friday\"}");
-        activity.versionCheck("0711");
-        answered();
+        check("{\"success\":false,\"msgType\":\"1\",\"displayMessage\":\"School closed on Friday\"}");
         Dialog dialog = ShadowDialog.getLatestDialog();
         assertEquals(activity.getString(R.string.alert_title_warning), text(dialog, R.id.dialoge_title));
         assertEquals("School closed on Friday", text(dialog, R.id.dialoge_body));
@@ -114,9 +115,7 @@ public class VersionCheckTest extends AppTest {
     @Test
     public void displayMessageOfType2BlocksAndBackClosesTheApp() throws Exception {
         start();
-        answer("{\"success\":true,\"msgType\":\"2\",\"displayMessage\":\"Service suspended\"}");
-        activity.versionCheck("0711");
-        answered();
+        check("{\"success\":true,\"msgType\":\"2\",\"displayMessage\":\"Service suspended\"}");
         Dialog dialog = ShadowDialog.getLatestDialog();
         assertEquals("Service suspended", text(dialog, R.id.dialoge_body));
         assertEquals(View.GONE, dialog.findViewById(R.id.dialoge_positive_button).getVisibility());
