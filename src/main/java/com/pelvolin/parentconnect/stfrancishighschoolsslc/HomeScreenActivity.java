@@ -18,7 +18,6 @@ import android.os.Bundle;
 import android.os.Environment;
 import android.os.Handler;
 import android.provider.MediaStore;
-import android.text.SpannableString;
 import android.util.Log;
 import android.view.KeyEvent;
 import android.view.View;
@@ -124,11 +123,11 @@ public class HomeScreenActivity extends AppCompatActivity {
             FirebaseCrashlytics.getInstance().setUserId(SharedValues.get(this,"CRASHLYTICS_USER_ID","unknown"));
         }
 
-        wvMain = (WebView) findViewById(R.id.wvMain);
+        wvMain = findViewById(R.id.wvMain);
         // Host of this URL is what isPortalPage compares against, so it must stay in step with the
         // loaded URL.
         mURL="https://www.school-portal.example/#/?incomingType=android&appv=app2&appb=1.10&appo=SAMPLESCHOOL&schoolCode=0711";
-        wvMain.loadUrl("https://www.school-portal.example/#/?incomingType=android&appv=app2&appb=1.10&appo=SAMPLESCHOOL&schoolCode=0711");
+        wvMain.loadUrl(mURL);
 
         wvMain.getSettings().setLoadsImagesAutomatically(true);
         wvMain.getSettings().setJavaScriptEnabled(true);
@@ -143,7 +142,7 @@ public class HomeScreenActivity extends AppCompatActivity {
         wvMain.setScrollBarStyle(View.SCROLLBARS_INSIDE_OVERLAY);
         wvMain.addJavascriptInterface(new WebviewInterface(this),"Interface");
         wvMain.setWebViewClient(new CustomWebViewClient());
-        wvMain.setWebChromeClient(new HomeScreenActivity.MyWebChromeClient());
+        wvMain.setWebChromeClient(new MyWebChromeClient());
         wvMain.setDownloadListener(new DownloadListener() {
             @Override
             public void onDownloadStart(String url, String userAgent,
@@ -250,11 +249,9 @@ public class HomeScreenActivity extends AppCompatActivity {
 
     public void showProgressDialog(Context context) {
 
-        SpannableString ss1 = new SpannableString(context.getResources().getString(R.string.please_wait));
-
         hud = KProgressHUD.create(context)
                 .setStyle(KProgressHUD.Style.SPIN_INDETERMINATE)
-                .setLabel(ss1.toString()+"")
+                .setLabel(context.getResources().getString(R.string.please_wait))
                 .setCancellable(false);
         hud.show();
     }
@@ -397,8 +394,7 @@ public class HomeScreenActivity extends AppCompatActivity {
         String timeStamp = new SimpleDateFormat("yyyyMMdd_HHmmss").format(new Date());
         String imageFileName = "JPEG_" + timeStamp + "_";
         File storageDir = getExternalFilesDir(Environment.DIRECTORY_PICTURES);
-        File imageFile = File.createTempFile(imageFileName, ".jpg", storageDir);
-        return imageFile;
+        return File.createTempFile(imageFileName, ".jpg", storageDir);
     }
 
     private class CustomWebViewClient extends WebViewClient {
@@ -486,8 +482,8 @@ public class HomeScreenActivity extends AppCompatActivity {
 
             // Writes the token at users/<scode>/<parentId>/<token>/token, read back from the
             // values just stored.
-            DatabaseReference mDatabase =  FirebaseDatabase.getInstance().getReference("users").child(SharedValues.get(context, "scode", "<>")+"").
-                    child(SharedValues.get(context, "parentId", "unknown")+"").child(refreshedToken+"").child("token");
+            DatabaseReference mDatabase =  FirebaseDatabase.getInstance().getReference("users").child(SharedValues.get(context, "scode", "<>")).
+                    child(SharedValues.get(context, "parentId", "unknown")).child(refreshedToken+"").child("token");
             mDatabase.setValue(refreshedToken);
 
             return refreshedToken;
@@ -575,11 +571,11 @@ public class HomeScreenActivity extends AppCompatActivity {
         dialog.setContentView(R.layout.dialoge_layout);
         dialog.setCancelable(false);
         dialog.getWindow().setBackgroundDrawable( new ColorDrawable(Color.TRANSPARENT));
-        TextView title = (TextView) dialog.findViewById(R.id.dialoge_title);
-        TextView body = (TextView) dialog.findViewById(R.id.dialoge_body);
-        TextView sdkAuthor = (TextView) dialog.findViewById(R.id.parentconnect);
-        TextView footer = (TextView) dialog.findViewById(R.id.dialog_footer);
-        Button button = (Button) dialog.findViewById(R.id.dialoge_positive_button);
+        TextView title = dialog.findViewById(R.id.dialoge_title);
+        TextView body = dialog.findViewById(R.id.dialoge_body);
+        TextView sdkAuthor = dialog.findViewById(R.id.parentconnect);
+        TextView footer = dialog.findViewById(R.id.dialog_footer);
+        Button button = dialog.findViewById(R.id.dialoge_positive_button);
         title.setText(getString(R.string.alert_title_warning));
         body.setText(alertMsg);
         sdkAuthor.setVisibility(View.GONE);
@@ -610,10 +606,10 @@ public class HomeScreenActivity extends AppCompatActivity {
             }
         });
         dialog.getWindow().setBackgroundDrawable( new ColorDrawable(Color.GRAY));
-        TextView title = (TextView) dialog.findViewById(R.id.dialoge_title);
-        TextView body = (TextView) dialog.findViewById(R.id.dialoge_body);
-        View footer = (View) dialog.findViewById(R.id.dialog_division);
-        Button button = (Button) dialog.findViewById(R.id.dialoge_positive_button);
+        TextView title = dialog.findViewById(R.id.dialoge_title);
+        TextView body = dialog.findViewById(R.id.dialoge_body);
+        View footer = dialog.findViewById(R.id.dialog_division);
+        Button button = dialog.findViewById(R.id.dialoge_positive_button);
         title.setText(getString(R.string.alert_title_warning));
         footer.setVisibility(View.GONE);
         body.setText(alertMag);
@@ -624,9 +620,8 @@ public class HomeScreenActivity extends AppCompatActivity {
    public void versionCheck(String schoolCode ) {
         Log.e("Version check", "api call");
         String packageName=getPackageName();
-        // Arrays are used so that the anonymous callback can assign to them.
+        // An array is used so that the anonymous callback can assign to it.
         final String[] message = {""};
-        final String[] type = {""};
 
         // Runs asynchronously; the dialogs below are shown from the Retrofit callback.
         RetrofitClient.getClient()
@@ -637,7 +632,7 @@ public class HomeScreenActivity extends AppCompatActivity {
                     public void onResponse(Call<BaseResponse> call, Response<BaseResponse> response) {
                         if(response.code() == 200 && response.body() != null) {
 
-                        if(response.body().getSuccess()==true)
+                        if(response.body().getSuccess())
                         {
                             if(response.body().getMobAppVersion()!=null && !response.body().getMobAppVersion().isEmpty())
                             {
@@ -675,7 +670,7 @@ public class HomeScreenActivity extends AppCompatActivity {
                                 {
                                     message[0] = getString(R.string.alert_mesage_mandatory);
                                 }
-                                if (response.body().getIsMandatory()==true) {
+                                if (response.body().getIsMandatory()) {
                                     isMandatory=true;
                                     AlertDialog.Builder builder = new AlertDialog.Builder(HomeScreenActivity.this);
                                     // Not cancelable, and Update does not dismiss the dialog, so
