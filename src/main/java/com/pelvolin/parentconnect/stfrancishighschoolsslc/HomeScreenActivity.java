@@ -110,7 +110,7 @@ public class HomeScreenActivity extends AppCompatActivity {
         Log.e("HomescreenActivity", "OnCreate");
         setContentView(R.layout.activity_home_screen);
 
-        if (Build.VERSION.SDK_INT < 16) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN) {
             this.getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN, WindowManager.LayoutParams.FLAG_FULLSCREEN);
         }
 
@@ -270,69 +270,65 @@ public class HomeScreenActivity extends AppCompatActivity {
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent intent) {
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
-            {
-                // Results for other requests, or when no upload is pending, go to the superclass.
-                if (requestCode != INPUT_FILE_REQUEST_CODE || mFilePathCallback == null) {
-                    super.onActivityResult(requestCode, resultCode, intent);
-                    return;
-                }
-                // A null result tells the WebView the chooser was cancelled; this is sent when
-                // resultCode is not OK.
-                Uri[] results = null;
-                // check that the image file created was successful and captured
-                if (resultCode == RESULT_OK) {
-                    // need to handle both image and video capture
-                    if (intent == null) {
+            // Results for other requests, or when no upload is pending, go to the superclass.
+            if (requestCode != INPUT_FILE_REQUEST_CODE || mFilePathCallback == null) {
+                super.onActivityResult(requestCode, resultCode, intent);
+                return;
+            }
+            // A null result tells the WebView the chooser was cancelled; this is sent when
+            // resultCode is not OK.
+            Uri[] results = null;
+            // check that the image file created was successful and captured
+            if (resultCode == RESULT_OK) {
+                // need to handle both image and video capture
+                if (intent == null) {
+                    if (mCameraPhotoPath != null) {
+                        results = new Uri[]{Uri.parse(mCameraPhotoPath)};
+                    }
+                } else {
+                    String dataString = intent.getDataString();
+                    // check if it's an image or video
+                    if (dataString != null) {
+                        results = new Uri[]{Uri.parse(dataString)};
+                    } else {
                         if (mCameraPhotoPath != null) {
                             results = new Uri[]{Uri.parse(mCameraPhotoPath)};
                         }
-                    } else {
-                        String dataString = intent.getDataString();
-                        // check if it's an image or video
-                        if (dataString != null) {
-                            results = new Uri[]{Uri.parse(dataString)};
-                        } else {
-                            if (mCameraPhotoPath != null) {
-                                results = new Uri[]{Uri.parse(mCameraPhotoPath)};
-                            }
-                        }
                     }
                 }
-                // pass the data back to the file chooser activity
-                mFilePathCallback.onReceiveValue(results);
-                // Cleared so that the next onShowFileChooser does not cancel a callback that was
-                // already answered.
-                mFilePathCallback = null;
             }
+            // pass the data back to the file chooser activity
+            mFilePathCallback.onReceiveValue(results);
+            // Cleared so that the next onShowFileChooser does not cancel a callback that was
+            // already answered.
+            mFilePathCallback = null;
         } else if (Build.VERSION.SDK_INT <= Build.VERSION_CODES.KITKAT) {
-            {
-                if (requestCode != FILECHOOSER_RESULTCODE) {
-                    super.onActivityResult(requestCode, resultCode, intent);
-                    return;
-                }
+            if (requestCode != FILECHOOSER_RESULTCODE) {
+                super.onActivityResult(requestCode, resultCode, intent);
+                return;
+            }
+            if (mUploadMessage == null) {
+                super.onActivityResult(requestCode, resultCode, intent);
+                return;
+            }
+            Uri uri = null;
+            if (requestCode == FILECHOOSER_RESULTCODE) {
                 if (mUploadMessage == null) {
-                    super.onActivityResult(requestCode, resultCode, intent);
                     return;
                 }
-                Uri uri = null;
-                if (requestCode == FILECHOOSER_RESULTCODE) {
-                    if (mUploadMessage == null) {
-                        return;
-                    }
-                    if (resultCode == RESULT_OK) {
-                        try {
-                            if (intent == null) {
-                                uri = mCapturedImageURI;
-                            } else {
-                                uri = intent.getData();
-                            }
-                        } catch (Exception e) {
-                            Toast.makeText(getApplicationContext(), "activity :" + e, Toast.LENGTH_LONG).show();
+                if (resultCode == RESULT_OK) {
+                    try {
+                        if (intent == null) {
+                            uri = mCapturedImageURI;
+                        } else {
+                            uri = intent.getData();
                         }
+                    } catch (Exception e) {
+                        Toast.makeText(getApplicationContext(), "activity :" + e, Toast.LENGTH_LONG).show();
                     }
-                    mUploadMessage.onReceiveValue(uri);
-                    mUploadMessage = null;
                 }
+                mUploadMessage.onReceiveValue(uri);
+                mUploadMessage = null;
             }
         }
     }
