@@ -459,7 +459,7 @@ public class HomeScreenActivity extends AppCompatActivity {
         }
 
         @JavascriptInterface
-        public String saveDetails(String schoolCode, String parentID) throws JSONException {
+        public String saveDetails(String schoolCode, String parentID) {
             Log.e("called", "interface");
             if (!isPortalPage()) {
                 return null;
@@ -478,26 +478,26 @@ public class HomeScreenActivity extends AppCompatActivity {
 
             // Writes the token at users/<scode>/<parentId>/<token>/token, read back from the
             // values just stored.
-            DatabaseReference mDatabase =  FirebaseDatabase.getInstance().getReference("users").child(SharedValues.get(context, "scode", "<>")).
+            DatabaseReference tokenReference =  FirebaseDatabase.getInstance().getReference("users").child(SharedValues.get(context, "scode", "<>")).
                     child(SharedValues.get(context, "parentId", "unknown")).child(refreshedToken+"").child("token");
-            mDatabase.setValue(refreshedToken);
+            tokenReference.setValue(refreshedToken);
 
             return refreshedToken;
         }
 
 
         @JavascriptInterface
-        public void externalURL(String URL) throws JSONException {
+        public void externalURL(String url) {
             if (!isPortalPage()) {
                 return;
             }
-            if (!URL.isEmpty()) {
-                startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(URL)));
+            if (!url.isEmpty()) {
+                startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(url)));
             }
             Log.e("External link", "Triggered");
         }
         @JavascriptInterface
-        public void saveCrashlyticsUserID(String userID) throws JSONException {
+        public void saveCrashlyticsUserID(String userID) {
 
             if (!isPortalPage()) {
                 return;
@@ -506,8 +506,10 @@ public class HomeScreenActivity extends AppCompatActivity {
                 SharedValues.add(context, "CRASHLYTICS_USER_ID", userID);
             }
             Log.e("Crashlytics Interface", "Triggered");
-        } @JavascriptInterface
-        public void inAppRating() throws JSONException {
+        }
+
+        @JavascriptInterface
+        public void inAppRating() {
             Log.e("Rating Interface", "Triggered");
             if (!isPortalPage()) {
                 return;
@@ -585,7 +587,7 @@ public class HomeScreenActivity extends AppCompatActivity {
         dialog.show();
     }
 
-    public void mandatoryAlert(String alertMag)
+    public void mandatoryAlert(String alertMsg)
     {
         final Dialog dialog=new Dialog(this,R.style.MyDialog);
         dialog.setContentView(R.layout.dialoge_layout);
@@ -604,11 +606,11 @@ public class HomeScreenActivity extends AppCompatActivity {
         dialog.getWindow().setBackgroundDrawable( new ColorDrawable(Color.GRAY));
         TextView title = dialog.findViewById(R.id.dialoge_title);
         TextView body = dialog.findViewById(R.id.dialoge_body);
-        View footer = dialog.findViewById(R.id.dialog_division);
+        View division = dialog.findViewById(R.id.dialog_division);
         Button button = dialog.findViewById(R.id.dialoge_positive_button);
         title.setText(getString(R.string.alert_title_warning));
-        footer.setVisibility(View.GONE);
-        body.setText(alertMag);
+        division.setVisibility(View.GONE);
+        body.setText(alertMsg);
         button.setVisibility(View.GONE);
         dialog.show();
     }
